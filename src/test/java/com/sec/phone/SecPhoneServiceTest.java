@@ -102,7 +102,7 @@ public class SecPhoneServiceTest {
         return service;
     }
 
-    /** Sends a client Message whose Bundle holds the given key, as a bound client does. */
+    /** Sends a Message with this Bundle and replyTo to the service, as a bound client does. */
     private void send(SecPhoneService service, Bundle data) throws RemoteException {
         Message msg = Message.obtain();
         msg.setData(data);
