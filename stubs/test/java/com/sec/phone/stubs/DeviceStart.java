@@ -57,7 +57,6 @@ public class DeviceStart {
 
             List<byte[]> got = daemon.awaitReceived(1, READY_TIMEOUT_MILLIS);
             List<byte[]> got2 = daemon2.awaitReceived(1, READY_TIMEOUT_MILLIS);
-            shadowOf(Looper.getMainLooper()).idle();
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                 System.out.println(item.tag + ": " + item.msg);
             }
