@@ -27,11 +27,15 @@ public class RilTracker extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStart(intent, startId);
         
-        // This returns only after the wait ends, which takes at most 40 × 500 ms = 20 s. It stops
-        // itself without restarting.
-        WaitForSecRilReady();
-        
-        this.stopSelf();
+        // The wait, at most 40 × 500 ms = 20 s, runs on its own thread so that the main thread is
+        // not held. It stops itself when the wait ends, without restarting.
+        new Thread(new Runnable() {
+            public void run() {
+                WaitForSecRilReady();
+
+                RilTracker.this.stopSelf();
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 

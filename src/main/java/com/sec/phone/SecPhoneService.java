@@ -31,8 +31,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SecPhoneService extends Service {
     /*
@@ -76,7 +76,7 @@ public class SecPhoneService extends Service {
     boolean mSupportUnsolicitedMsg       = false;
     ArrayList<RILRequest> mRequestsList  = new ArrayList<RILRequest>();
     ArrayList<Message>    mQueuingMsg    = new ArrayList<Message>();
-    Map<String, Message>  mRegisteredSender = null;
+    volatile Map<String, Message> mRegisteredSender = null;
 
     /*
      * E) Constructor.
@@ -87,12 +87,15 @@ public class SecPhoneService extends Service {
     }
 
     // Send messages queued while the socket was not connected
-    private void SendQueuingMsg() {
+    private synchronized void SendQueuingMsg() {
         if (mQueuingMsg.size() > 0) {
             for (int i = 0; i < mQueuingMsg.size(); i++) {
                 Rlog.e(LOG_TAG, "SendQueuingMsg : " + i );
                 Message queuingMsg = mQueuingMsg.get(i);
-                if (queuingMsg.replyTo != null) {
+                if (queuingMsg.getData().getString("Action") != null) {
+                    // a registration: the handler keeps it now that the socket is connected
+                    mHandler.sendMessage(Message.obtain(queuingMsg));
+                } else if (queuingMsg.replyTo != null) {
                     invokeOemRilRequestRaw(queuingMsg);
                 } else {
                     RILRequest rr = RILRequest.obtain(
@@ -137,8 +140,10 @@ public class SecPhoneService extends Service {
                     if (s == null) {
                         rr.onError(1, null);
                         rr.release();
-                        if (mRequestMessagesPending > 0)
-                            mRequestMessagesPending--;
+                        synchronized (mWakeLock) {
+                            if (mRequestMessagesPending > 0)
+                                mRequestMessagesPending--;
+                        }
                         break;
                     }
 
@@ -146,8 +151,10 @@ public class SecPhoneService extends Service {
                         mRequestsList.add(rr);
                     }
 
-                    if (mRequestMessagesPending > 0)
-                        mRequestMessagesPending--;
+                    synchronized (mWakeLock) {
+                        if (mRequestMessagesPending > 0)
+                            mRequestMessagesPending--;
+                    }
                     alreadySubtracted = true;
 
                     byte[] data;
@@ -186,8 +193,10 @@ public class SecPhoneService extends Service {
                         rr.release();
                     }
                 }
-                if (!alreadySubtracted && mRequestMessagesPending > 0) {
-                    mRequestMessagesPending--;
+                synchronized (mWakeLock) {
+                    if (!alreadySubtracted && mRequestMessagesPending > 0) {
+                        mRequestMessagesPending--;
+                    }
                 }
 
                 break;
@@ -271,6 +280,8 @@ public class SecPhoneService extends Service {
                         Rlog.e(LOG_TAG, "Thread interrupted...start to exit - "
                                 + RilSocketName + ", TID: "
                                 + mReceiverThread.getId());
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 } else {
                     break;
@@ -288,6 +299,8 @@ public class SecPhoneService extends Service {
 
                     // wait for secril
                     WaitForSecRilReady();
+                    if (Thread.currentThread().isInterrupted())
+                        break;
 
                     Rlog.i(LOG_TAG, "start connect to '" + RilSocketName
                             + "' socket, TID: " + mReceiverThread.getId());
@@ -465,8 +478,9 @@ public class SecPhoneService extends Service {
         mSenderThread.quit();
         mReceiverThread.interrupt();
         try {
-            if (mSocket != null) {
-                mSocket.shutdownInput();
+            LocalSocket s = mSocket;
+            if (s != null) {
+                s.shutdownInput();
             } else {
                 Rlog.e(LOG_TAG, "socket connection is broken");
             }
@@ -596,17 +610,22 @@ public class SecPhoneService extends Service {
                 dos.writeBytes(result);
             } catch (IOException ex) {
                 Rlog.e(LOG_TAG, "IOException in CP_BYPASS!!!");
+                rr.release();
                 return;
             }
             byte[] data = bos.toByteArray();
 
-            if(mSocket != null && !mSocket.isConnected()) {
+            LocalSocket s = mSocket;
+            if(s == null || !s.isConnected()) {
                 // socket is not connected yet; queue the message
                 Message msg = Message.obtain();
                 Bundle req = msg.getData();
                 req.putByteArray("request", data);
                 msg.setData(req);
-                mQueuingMsg.add(msg);
+                synchronized (this) {
+                    mQueuingMsg.add(msg);
+                }
+                rr.release();
             } else {
                 rr.mp.writeByteArray(data);
                 send(rr);
@@ -1049,16 +1068,19 @@ public class SecPhoneService extends Service {
             Message reply= Message.obtain();
             reply.copyFrom(msg);
 
-            if(mSocket != null) {
-                if(!mSocket.isConnected()) {
+            LocalSocket s = mSocket;
+            if(s != null) {
+                if(!s.isConnected()) {
                     Rlog.d(LOG_TAG, "Queuing Message : " + msg );
-                    mQueuingMsg.add(reply);
+                    synchronized (SecPhoneService.this) {
+                        mQueuingMsg.add(reply);
+                    }
                 } else {
                     String action = msg.getData().getString("Action");
                     if (action != null) {
                         Rlog.i(LOG_TAG, "Messenger Name : " + action);
                         if (mRegisteredSender == null) {
-                            mRegisteredSender = new HashMap<String, Message>();
+                            mRegisteredSender = new ConcurrentHashMap<String, Message>();
                         }
                         Message temp = mRegisteredSender.get(action);
 
@@ -1076,6 +1098,9 @@ public class SecPhoneService extends Service {
                 }
             } else {
                Rlog.e(LOG_TAG, "socket connection is broken");
+               synchronized (SecPhoneService.this) {
+                   mQueuingMsg.add(reply);
+               }
             }
         }
     };

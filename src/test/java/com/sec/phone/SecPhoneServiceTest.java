@@ -258,16 +258,23 @@ public class SecPhoneServiceTest {
     @Test
     public void factoryCommandGoesBackToTheClientRegisteredForItsAction() throws Exception {
         qualcommRil();
-        SecPhoneService service = connected();
+        SecPhoneService service = create(SecPhoneService.class);
         Bundle register = new Bundle();
         register.putString("Action", "com.example.PING");
         send(service, register);
 
+        SystemProperties.set("ril.sw_ver", "SW1");
+        assertArrayEquals(READY, mDaemon.awaitReceived(1, TIMEOUT_MILLIS).get(0));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return service.mRegisteredSender != null;
+        });
         mDaemon.pushUnsolicited(11026, PING);
         Bundle reply = reply();
         assertEquals(PING, reply.getString("Command"));
         assertEquals("com.example.PING", reply.getString("Action"));
         assertNull(sent("com.example.PING"));
+        assertEquals("a registration is no request", 1, mDaemon.awaitReceived(2, 500).size());
     }
 
     @Test
