@@ -99,7 +99,7 @@ public class SecPhoneService extends Service {
                     invokeOemRilRequestRaw(queuingMsg);
                 } else {
                     RILRequest rr = RILRequest.obtain(
-                            59, null);
+                            RILConstants.RIL_REQUEST_OEM_HOOK_RAW, null);
                     Bundle req = queuingMsg.getData();
                     rr.mp.writeByteArray(req.getByteArray("request"));
                     send(rr);
@@ -138,7 +138,7 @@ public class SecPhoneService extends Service {
                     s = mSocket;
 
                     if (s == null) {
-                        rr.onError(1, null);
+                        rr.onError(RILConstants.RADIO_NOT_AVAILABLE, null);
                         rr.release();
                         synchronized (mWakeLock) {
                             if (mRequestMessagesPending > 0)
@@ -182,14 +182,14 @@ public class SecPhoneService extends Service {
                     // eg, if RILReceiver cleared the list.
                     if (findAndRemoveRequestFromList(rr.mSerial) != null
                             || alreadySubtracted == false) {
-                        rr.onError(1, null);
+                        rr.onError(RILConstants.RADIO_NOT_AVAILABLE, null);
                         rr.release();
                     }
                 } catch (RuntimeException exc) {
                     Rlog.e(LOG_TAG, "Uncaught exception ", exc);
                     if (findAndRemoveRequestFromList(rr.mSerial) != null
                             || alreadySubtracted == false) {
-                        rr.onError(2, null);
+                        rr.onError(RILConstants.GENERIC_FAILURE, null);
                         rr.release();
                     }
                 }
@@ -387,7 +387,7 @@ public class SecPhoneService extends Service {
                         int sz = mRequestsList.size();
                         for (int i = 0; i < sz; i++) {
                             RILRequest rr = mRequestsList.get(i);
-                            rr.onError(1, null);
+                            rr.onError(RILConstants.RADIO_NOT_AVAILABLE, null);
                             rr.release();
                         }
 
@@ -563,7 +563,7 @@ public class SecPhoneService extends Service {
 
         // notify device ready over the RIL socket
         RILRequest rr = RILRequest.obtain(
-                59, null);
+                RILConstants.RIL_REQUEST_OEM_HOOK_RAW, null);
         PacketBuilder packet = new PacketBuilder((byte)0x12, (byte)0x0a);
         byte[] data = packet.getPacket();
         Rlog.d(LOG_TAG, rr.serialString() + "> "
@@ -582,7 +582,7 @@ public class SecPhoneService extends Service {
 
     private void sendRequestSecPhoneReady() {
         RILRequest rr = RILRequest.obtain(
-                59, null);
+                RILConstants.RIL_REQUEST_OEM_HOOK_RAW, null);
         PacketBuilder packet = new PacketBuilder((byte)0x12, (byte)0x0a);
         byte[] data = packet.getPacket();
         Rlog.d(LOG_TAG, rr.serialString() + "> "
@@ -598,7 +598,7 @@ public class SecPhoneService extends Service {
         Rlog.d(LOG_TAG, "result : " + result);
         if (result != null) {
             RILRequest rr = RILRequest.obtain(
-                    59, null);
+                    RILConstants.RIL_REQUEST_OEM_HOOK_RAW, null);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             try {
@@ -745,7 +745,7 @@ public class SecPhoneService extends Service {
             // either command succeeds or command fails but with data payload
             try {
                 switch (rr.mRequest) {
-                case 59:
+                case RILConstants.RIL_REQUEST_OEM_HOOK_RAW:
                     responseRaw(p, reply);
                     break;
                 default:
@@ -758,7 +758,7 @@ public class SecPhoneService extends Service {
                         + requestToString(rr.mRequest)
                         + " exception, possible invalid RIL response", tr);
 
-                rr.onError(-1, null);
+                rr.onError(RILConstants.RIL_ERRNO_INVALID_RESPONSE, null);
                 rr.release();
                 return;
             }
@@ -784,9 +784,9 @@ public class SecPhoneService extends Service {
         if (ret == null)
             return "";
         switch (req) {
-        case 11:
-        case 38:
-        case 39:
+        case RILConstants.RIL_REQUEST_GET_IMSI:
+        case RILConstants.RIL_REQUEST_GET_IMEI:
+        case RILConstants.RIL_REQUEST_GET_IMEISV:
             return "";
         }
 
@@ -835,10 +835,10 @@ public class SecPhoneService extends Service {
 
         try {
             switch (response) {
-                case 11010:
+                case RILConstants.RIL_UNSOL_AM:
                     ret = null;
                     break;
-                case 11026:
+                case RILConstants.RIL_UNSOL_FACTORY_AM:
                     ret = responseString(p);
                     break;
                 default:
@@ -851,7 +851,7 @@ public class SecPhoneService extends Service {
         }
 
         switch(response) {
-            case 11026:
+            case RILConstants.RIL_UNSOL_FACTORY_AM:
                 String str = (String) ret;
                 String[] Args = str.split(" ");
                 String action;
@@ -957,7 +957,7 @@ public class SecPhoneService extends Service {
         Method oemHookMethod;
         byte[] data = response.getData().getByteArray("request");
         if ((oemHookMethod = routeDataToITelephony(data)) == null) {
-            RILRequest rr = RILRequest.obtain(59, response);
+            RILRequest rr = RILRequest.obtain(RILConstants.RIL_REQUEST_OEM_HOOK_RAW, response);
 
             Rlog.d(LOG_TAG, rr.serialString() + "> "
                     + requestToString(rr.mRequest)
@@ -967,7 +967,7 @@ public class SecPhoneService extends Service {
             boolean isCPDumpState = SystemProperties.getBoolean("ril.dumpstate", false);
             if (isCPDumpState) {
                 Rlog.e(LOG_TAG, "Can not process Ril Request during CP dump");
-                rr.onError(1, null);
+                rr.onError(RILConstants.RADIO_NOT_AVAILABLE, null);
                 rr.release();
             } else {
                 rr.mp.writeByteArray(data);
@@ -985,9 +985,9 @@ public class SecPhoneService extends Service {
                     reply.getData().putByteArray("response", Arrays.copyOfRange(oemHookResp, 0, ret));
                 }
             } catch (IllegalAccessException iae) {
-                reply.getData().putInt("error", 2);
+                reply.getData().putInt("error", RILConstants.GENERIC_FAILURE);
             } catch (InvocationTargetException ite) {
-                reply.getData().putInt("error", 2);
+                reply.getData().putInt("error", RILConstants.GENERIC_FAILURE);
             }
             try {
                 response.replyTo.send(reply);
@@ -1008,13 +1008,13 @@ public class SecPhoneService extends Service {
      */
     static String requestToString(int request) {
         switch (request) {
-        case 10007: return "GET_PHONEBOOK_STORAGE_INFO";
-        case 10008: return "GET_PHONEBOOK_ENTRY";
-        case 10009: return "ACCESS_PHONEBOOK_ENTRY";
-        case 10013: return "USIM_PB_CAPA";
-        case 10014: return "LOCK_INFO";
-        case 59: return "OEM_HOOK_RAW";
-        case 60: return "OEM_HOOK_STRINGS";
+        case RILConstants.RIL_REQUEST_GET_PHONEBOOK_STORAGE_INFO: return "GET_PHONEBOOK_STORAGE_INFO";
+        case RILConstants.RIL_REQUEST_GET_PHONEBOOK_ENTRY: return "GET_PHONEBOOK_ENTRY";
+        case RILConstants.RIL_REQUEST_ACCESS_PHONEBOOK_ENTRY: return "ACCESS_PHONEBOOK_ENTRY";
+        case RILConstants.RIL_REQUEST_USIM_PB_CAPA: return "USIM_PB_CAPA";
+        case RILConstants.RIL_REQUEST_LOCK_INFO: return "LOCK_INFO";
+        case RILConstants.RIL_REQUEST_OEM_HOOK_RAW: return "OEM_HOOK_RAW";
+        case RILConstants.RIL_REQUEST_OEM_HOOK_STRINGS: return "OEM_HOOK_STRINGS";
         default:
             return "<unknown request>";
         }
@@ -1029,9 +1029,9 @@ public class SecPhoneService extends Service {
      */
     static String responseToString(int request) {
         switch (request) {
-        case 1028: return "UNSOL_OEM_HOOK_RAW";
-        case 11000: return "RIL_UNSOL_RESPONSE_NEW_CB_MSG";
-        case 11008: return "UNSOL_DEVICE_READY_NOTI";
+        case RILConstants.RIL_UNSOL_OEM_HOOK_RAW: return "UNSOL_OEM_HOOK_RAW";
+        case RILConstants.RIL_UNSOL_RESPONSE_NEW_CB_MSG: return "RIL_UNSOL_RESPONSE_NEW_CB_MSG";
+        case RILConstants.RIL_UNSOL_DEVICE_READY_NOTI: return "UNSOL_DEVICE_READY_NOTI";
         default:
             return "<unknown reponse>";
         }

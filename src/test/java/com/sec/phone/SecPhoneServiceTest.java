@@ -240,7 +240,7 @@ public class SecPhoneServiceTest {
     @Test
     public void factoryCommandRunsAmOnlyWithQualcommRil() throws Exception {
         SecPhoneService service = connected();
-        mDaemon.pushUnsolicited(11026, PING);
+        mDaemon.pushUnsolicited(RILConstants.RIL_UNSOL_FACTORY_AM, PING);
         request(service, MISC_REQUEST);
         reply();
         assertNull(sent("com.example.PING"));
@@ -250,7 +250,7 @@ public class SecPhoneServiceTest {
         qualcommRil();
         create(SecPhoneService.class);
         mDaemon.awaitReceived(3, TIMEOUT_MILLIS);
-        mDaemon.pushUnsolicited(11026, PING);
+        mDaemon.pushUnsolicited(RILConstants.RIL_UNSOL_FACTORY_AM, PING);
         waitFor(() -> sent("com.example.PING") != null);
         assertEquals("v", sent("com.example.PING").getStringExtra("k"));
     }
@@ -269,7 +269,7 @@ public class SecPhoneServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             return service.mRegisteredSender != null;
         });
-        mDaemon.pushUnsolicited(11026, PING);
+        mDaemon.pushUnsolicited(RILConstants.RIL_UNSOL_FACTORY_AM, PING);
         Bundle reply = reply();
         assertEquals(PING, reply.getString("Command"));
         assertEquals("com.example.PING", reply.getString("Action"));
