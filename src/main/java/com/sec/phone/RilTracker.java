@@ -52,7 +52,6 @@ public class RilTracker extends Service {
     public void WaitForDualSecRilReady() {
     	final long TIME_CHK_SRIL = 500; // 500 msec
     	final int  TIME_RETRY_DUALSRIL = 60; // 30 sec
-        String err = "";
         String swVer1 = "";
         String swVer2 = "";
     	int nRetryCnt = TIME_RETRY_DUALSRIL;
@@ -66,8 +65,7 @@ public class RilTracker extends Service {
                 try {
                     Thread.sleep(TIME_CHK_SRIL);
                 } catch(InterruptedException er) {
-                    err = ""+er;
-                    Rlog.e(LOG_TAG, "InterruptedException : " + err);
+                    Rlog.e(LOG_TAG, "InterruptedException : " + er);
                 }
                 nRetryCnt--;
             }
@@ -84,9 +82,7 @@ public class RilTracker extends Service {
     public void WaitForSecRilReady() {
     	final long TIME_CHK_SRIL = 500; // 500 msec
     	final int  TIME_RETRY_SRIL = 40; // 20 sec
-        String err  = "";
         String swVer = "";
-        String bReal = "";
     	int nRetryCnt = TIME_RETRY_SRIL;
 
         while (nRetryCnt > 0) {
@@ -99,16 +95,14 @@ public class RilTracker extends Service {
                 Rlog.i(LOG_TAG, "swVer : " + swVer);
             }
             else {
-                bReal = SystemProperties.get("ril.ldu", "NONE");
-                Rlog.i(LOG_TAG, "ril.ldu : " + bReal);
-                swVer = bReal;
+                swVer = SystemProperties.get("ril.ldu", "NONE");
+                Rlog.i(LOG_TAG, "ril.ldu : " + swVer);
             }
             if ("NONE".equals(swVer)) {
                 try {
                     Thread.sleep(TIME_CHK_SRIL);
                 } catch(InterruptedException er) {
-                    err = ""+er;
-                    Rlog.e(LOG_TAG, "InterruptedException : " + err);
+                    Rlog.e(LOG_TAG, "InterruptedException : " + er);
                 }
                 nRetryCnt--;
             }

@@ -831,8 +831,6 @@ public class SecPhoneService extends Service {
 
         response = p.readInt();
 
-        Throwable tr;
-
         try {
             switch (response) {
                 case RILConstants.RIL_UNSOL_AM:
@@ -844,9 +842,7 @@ public class SecPhoneService extends Service {
                 default:
                     throw new RuntimeException("Unrecognized unsol response: " + response);
             }
-        } catch (Throwable tr2) {
-            tr = tr2;
-
+        } catch (Throwable tr) {
             return;
         }
 
@@ -864,12 +860,11 @@ public class SecPhoneService extends Service {
                     Am.main(Args);
                 } else {
                     Rlog.d(LOG_TAG, "SendToMessenger : " + str);
-                    Message reply = registeredMessenger;
-                    Bundle req = reply.getData();
+                    Bundle req = registeredMessenger.getData();
                     req.putString("Command", str);
-                    reply.setData(req);
+                    registeredMessenger.setData(req);
                     try {
-                        registeredMessenger.replyTo.send(reply);
+                        registeredMessenger.replyTo.send(registeredMessenger);
                     } catch (RemoteException e) {
                         Rlog.d(LOG_TAG, "Executing Am " + str);
                         Am.main(Args);
@@ -882,8 +877,7 @@ public class SecPhoneService extends Service {
     public String GetActionFromRilResponse(String[] Args) {
         String temp_action = "";
         for (int i = 0; i < Args.length; i++) {
-            String temp = Args[i];
-            if ("-a".equals(temp)) {
+            if ("-a".equals(Args[i])) {
                 temp_action = Args[i + 1];
                 break;
             }
