@@ -14,8 +14,8 @@ import java.io.File;
  */
 public class BootCompleteReceiver extends BroadcastReceiver {
 	private static final String TAG = "SecPhoneBootCompleteReceiver";
-	public static final String ACTION_SENIOR_BOOT_COMPLETED = android.content.Intent.ACTION_BOOT_COMPLETED;
-	public static final String ACTION_SENIOR_FORCE_SLEEP = "com.samsung.intent.action.FORCE_SLEEP";
+	public static final String ACTION_BOOT_COMPLETED = Intent.ACTION_BOOT_COMPLETED;
+	public static final String ACTION_FORCE_SLEEP = "com.samsung.intent.action.FORCE_SLEEP";
 	public static final String ACTION_CUSTOMER_TEST_RESPONSE = "com.samsung.intent.action.CUSTOMER_TEST_RESPONSE";
 
 	private boolean isApoMode()
@@ -73,8 +73,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 		}
 
 		// Start the phone services when the device boots
-		if (ACTION_SENIOR_BOOT_COMPLETED.equals(action)) {
-			Rlog.d(TAG, "onReceive(): " + ACTION_SENIOR_BOOT_COMPLETED);
+		if (ACTION_BOOT_COMPLETED.equals(action)) {
+			Rlog.d(TAG, "onReceive(): " + ACTION_BOOT_COMPLETED);
 
 			// This check is separate from the branch below, so SecPhoneService2 can start
 			// alongside any of the three services.
@@ -103,7 +103,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                 context.startService(new Intent(context, SecPhoneServiceCPOnUPG.class));
 	        }
 		}
-		else if (ACTION_SENIOR_FORCE_SLEEP.equals(action)) {
+		else if (ACTION_FORCE_SLEEP.equals(action)) {
 		    if (isApoMode())
 		    {
 		        context.startService(new Intent(context, SecPhoneService.class)

@@ -363,7 +363,7 @@ public class SecPhoneService extends Service {
                             processResponse(p);
                             p.recycle();
                         }
-                    } catch (java.io.IOException ex) {
+                    } catch (IOException ex) {
                         Rlog.e(LOG_TAG, "'" + RilSocketName +
                                 "' socket closed, ", ex);
                     } catch (Throwable tr) {
@@ -852,19 +852,19 @@ public class SecPhoneService extends Service {
                 String[] Args = str.split(" ");
                 String action;
                 action = GetActionFromRilResponse(Args);
-                Message registeredMessenger = null;
+                Message registeredMessage = null;
                 if (this.mRegisteredSender != null)
-                    registeredMessenger = this.mRegisteredSender.get(action);
-                if (registeredMessenger == null) {
+                    registeredMessage = this.mRegisteredSender.get(action);
+                if (registeredMessage == null) {
                     Rlog.d(LOG_TAG, "Executing Am " + str);
                     Am.main(Args);
                 } else {
                     Rlog.d(LOG_TAG, "SendToMessenger : " + str);
-                    Bundle req = registeredMessenger.getData();
+                    Bundle req = registeredMessage.getData();
                     req.putString("Command", str);
-                    registeredMessenger.setData(req);
+                    registeredMessage.setData(req);
                     try {
-                        registeredMessenger.replyTo.send(registeredMessenger);
+                        registeredMessage.replyTo.send(registeredMessage);
                     } catch (RemoteException e) {
                         Rlog.d(LOG_TAG, "Executing Am " + str);
                         Am.main(Args);
@@ -875,14 +875,14 @@ public class SecPhoneService extends Service {
     }
 
     public String GetActionFromRilResponse(String[] Args) {
-        String temp_action = "";
+        String action = "";
         for (int i = 0; i < Args.length; i++) {
             if ("-a".equals(Args[i])) {
-                temp_action = Args[i + 1];
+                action = Args[i + 1];
                 break;
             }
         }
-        return temp_action;
+        return action;
     }
 
     /**
@@ -1076,9 +1076,9 @@ public class SecPhoneService extends Service {
                         if (mRegisteredSender == null) {
                             mRegisteredSender = new ConcurrentHashMap<String, Message>();
                         }
-                        Message temp = mRegisteredSender.get(action);
+                        Message registeredMessage = mRegisteredSender.get(action);
 
-                        if (temp == null) {
+                        if (registeredMessage == null) {
                             mRegisteredSender.put(action, reply);
                         }
                         else {

@@ -72,7 +72,7 @@ public class BootCompleteReceiverTest {
 
     @Test
     public void forceSleepStartsSecPhoneServiceInApoModeOnly() throws IOException {
-        Intent forceSleep = new Intent(BootCompleteReceiver.ACTION_SENIOR_FORCE_SLEEP);
+        Intent forceSleep = new Intent(BootCompleteReceiver.ACTION_FORCE_SLEEP);
         assertEquals(0, started(forceSleep).size());
 
         apoMode();
