@@ -35,9 +35,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SecPhoneService extends Service {
-    /*
-     * B) Constant value.
-     */
     public String LOG_TAG                                   = "RILS";
     static final int EVENT_SEND                             = 1;
     static final int EVENT_WAKE_LOCK_TIMEOUT                = 2;
@@ -61,9 +58,6 @@ public class SecPhoneService extends Service {
     static final int ANTENNA_TYPE_SECONDARY                 = 2;
     static final int ANTENNA_TYPE_DUAL                      = 3;
 
-    /*
-     * D) Variable.
-     */
     public SecPhoneService sInstance     = null;
     public String RilSocketName          = "Multiclient";
     LocalSocket mSocket                  = new LocalSocket();
@@ -78,9 +72,6 @@ public class SecPhoneService extends Service {
     ArrayList<Message>    mQueuingMsg    = new ArrayList<Message>();
     volatile Map<String, Message> mRegisteredSender = null;
 
-    /*
-     * E) Constructor.
-     */
     public SecPhoneService() {
         super();
         sInstance = this;
@@ -114,9 +105,6 @@ public class SecPhoneService extends Service {
         mQueuingMsg.clear();
     }
 
-    /*
-     * H) Inner class
-     */
     class RILSender extends Handler implements Runnable {
         byte[] dataLength = new byte[4];
 
@@ -990,9 +978,6 @@ public class SecPhoneService extends Service {
         }
     }
 
-    /**
-     * T) TOSTRING
-     */
     /**
      * Returns a TAG for the RIL request.
      *
