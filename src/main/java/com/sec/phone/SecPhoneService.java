@@ -545,7 +545,7 @@ public class SecPhoneService extends Service {
       * Send Intent to inform secRIL is ready.
       **/
    private void sendIntentSecPhoneReady(String action) {
-        Rlog.i(LOG_TAG, "intent for " + "SECPHONE_READY");
+        Rlog.i(LOG_TAG, "intent for SECPHONE_READY");
         Intent i1 = new Intent(action);
         sendBroadcast(i1);
 
@@ -563,7 +563,7 @@ public class SecPhoneService extends Service {
     }
 
     private void sendOldIntentSecPhoneReady() {
-        Rlog.i(LOG_TAG, "OLD intent for " + "SECPHONE_READY");
+        Rlog.i(LOG_TAG, "OLD intent for SECPHONE_READY");
         Intent i1 = new Intent("android.intent.action.SECPHONE_READY");
         sendBroadcast(i1);
     }
